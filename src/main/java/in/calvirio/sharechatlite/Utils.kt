@@ -20,8 +20,7 @@ object Utils {
         return buildUpon().apply {
             appendQueryParameter(QUERY_DEVICE_ID, getUniqueDeviceId(context))
             getAdvertisingId(context)?.let { appendQueryParameter(QUERY_ADVERTISING_ID, it) }
-            // The version sent is always the literal 1, whatever the installed app version is.
-            appendQueryParameter(QUERY_APP_VERSION, 1.toString())
+            appendQueryParameter(QUERY_APP_VERSION, context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toString())
         }.build()
     }
 
