@@ -36,7 +36,7 @@ object Utils {
             // call runs on the main thread; any exception is recorded and yields null, so no
             // advertisingId parameter is appended.
             AdvertisingIdClient.getAdvertisingIdInfo(context).id
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             logException(this, ex)
             null
         }
