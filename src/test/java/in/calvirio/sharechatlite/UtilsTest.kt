@@ -1,5 +1,6 @@
 package `in`.calvirio.sharechatlite
 
+import android.content.Context
 import android.net.Uri
 import android.provider.Settings
 import `in`.calvirio.sharechatlite.Utils.addQueryParameters
@@ -38,7 +39,7 @@ class UtilsTest {
         val deviceId = Uri.parse("https://example.com").addQueryParameters(context).getQueryParameter("deviceId")
 
         UUID.fromString(deviceId)
-        val prefs = context.getSharedPreferences("in.calvirio.k_factor", 0)
+        val prefs = context.getSharedPreferences("in.calvirio.k_factor", Context.MODE_PRIVATE)
         assertEquals(deviceId, prefs.getString(Utils.PERSISTED_UNIQUE_ID, null))
         assertEquals(deviceId, Uri.parse("https://example.com").addQueryParameters(context).getQueryParameter("deviceId"))
     }
