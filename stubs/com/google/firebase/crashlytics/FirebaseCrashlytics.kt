@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics, which no registry here serves. The real client sends each
-// recorded throwable to the Crashlytics server; this one writes it to the Android log.
+// Stand-in for Firebase Crashlytics, whose served package needs Firebase set up and a server.
+// The real client sends each recorded throwable to the Crashlytics server; this one logs it.
 package com.google.firebase.crashlytics
 
 import android.util.Log
@@ -13,7 +13,6 @@ class FirebaseCrashlytics private constructor() {
     companion object {
         private val instance = FirebaseCrashlytics()
 
-        @JvmStatic
         fun getInstance() = instance
     }
 }
